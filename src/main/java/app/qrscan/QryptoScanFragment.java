@@ -80,17 +80,18 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.verifier.core.data.HistoryStore;
-import app.verifier.core.data.KeyLocator;
 import app.verifier.core.data.RulesRepository;
-import app.verifier.core.data.ValueSetLookup;
 import app.verifier.core.databinding.FragmentQryptoScanBinding;
-import app.verifier.core.security.KeyFetcher;
 import app.verifier.core.util.AlertDialogBuilder;
 import app.verifier.core.util.CertificateMapper;
-import app.verifier.core.util.DefaultQrImageDecoder;
-import app.verifier.core.util.FormatUtils;
 import app.verifier.core.util.ValidationHelper;
 import app.verifier.core.util.VerificationStatus;
+import verifier.app.core.crypto.TextEncryptor;
+import verifier.app.core.crypto.TextEncryptorImpl;
+import verifier.app.core.database.CertificateDatabase;
+import verifier.app.core.database.ValueSetDatabase;
+import verifier.app.core.util.AppUtils;
+import verifier.app.core.util.QrCodeGenerator;
 
 import la.sbg.laokycverifier.QryptoResultActivity;
 import la.sbg.laokycverifier.R;
@@ -124,7 +125,7 @@ public class QryptoScanFragment extends BaseFragment {
      * synchronized on the fragment, which keeps these values from mixing between scans.
      */
     private String encodedCose = "";
-    private a_2 qrImageDecoder = new DefaultQrImageDecoder(new l_2(), new h_2());
+    private a_2 qrImageDecoder = new QrCodeGenerator(new l_2(), new h_2());
     private String fullName = "";
     private String base64Kid = "";
 
@@ -136,9 +137,9 @@ public class QryptoScanFragment extends BaseFragment {
     private Certificate loadCertificate(String kid) {
         Certificate cert = null;
         try {
-            KeyFetcher keyFetcher = new KeyFetcher();
+            TextEncryptor keyFetcher = new TextEncryptorImpl();
 
-            String keyString = keyFetcher.fetchKey(KeyLocator.findKeyFile(z(), kid));
+            String keyString = keyFetcher.decrypt(CertificateDatabase.getCertificate(z(), kid));
             if (keyString == null){
                 return null;
             }
@@ -394,7 +395,7 @@ public class QryptoScanFragment extends BaseFragment {
             List<Rule> rules = rulesRepository.getRules(ZonedDateTime.now().withZoneSameInstant(ValidationHelper.zone()).toEpochSecond(), countryCodeGroup, countryCode, certificateType, null);
             Log.e("validateRules123 ", rules.toString());
 
-            Map<String, List<String>> valueSets = ValidationHelper.buildValueSetMap(ValueSetLookup.getValueSets(z()));
+            Map<String, List<String>> valueSets = ValidationHelper.buildValueSetMap(ValueSetDatabase.getValueSets(z()));
             // The rule engine's clock is taken in UTC, independently of the zone used for rule
             // selection. Expiry and issued-at come from the CWT header.
             ExternalParameter externalParameter = new ExternalParameter(
@@ -775,7 +776,7 @@ public class QryptoScanFragment extends BaseFragment {
             // The stored country is normalised and lowercased, then used as the country group for
             // rule selection.
             String country = prefs.getString("country", "Vietnam");
-            country = FormatUtils.normalizeCountry(country);
+            country = AppUtils.toCountryCode(country);
             String countryCode = country.toLowerCase();
             applyRulesValidation(innerVerificationResult.getGreenCertificateData(), verificationResult, countryCode, innerVerificationResult.getBase64EncodedKid());
 
@@ -815,10 +816,10 @@ public class QryptoScanFragment extends BaseFragment {
                     intent.putExtra("country", vaccinationModel.getCountryOfVaccination());
                     intent.putExtra("issuer", vaccinationModel.getCertificateIssuer());
                     intent.putExtra("identifier", vaccinationModel.getCertificateIdentifier());
-                    intent.putExtra("vaccine", ValueSetLookup.getVaccineName(z(), vaccinationModel.getVaccine()));
-                    intent.putExtra("manu", ValueSetLookup.getManufacturerName(z(), vaccinationModel.getManufacturer()));
-                    intent.putExtra("med", ValueSetLookup.getMedicinalProductName(z(), vaccinationModel.getMedicinalProduct()));
-                    intent.putExtra("vaccineDate", FormatUtils.formatVaccineDate(vaccinationModel.getDateOfVaccination()));
+                    intent.putExtra("vaccine", ValueSetDatabase.getVaccineName(z(), vaccinationModel.getVaccine()));
+                    intent.putExtra("manu", ValueSetDatabase.getManufacturerName(z(), vaccinationModel.getManufacturer()));
+                    intent.putExtra("med", ValueSetDatabase.getMedicinalProductName(z(), vaccinationModel.getMedicinalProduct()));
+                    intent.putExtra("vaccineDate", AppUtils.formatDate(vaccinationModel.getDateOfVaccination()));
                 } else if (model.getRecoveryStatements() != null && !model.getRecoveryStatements().isEmpty()) {
                     intent.putExtra("code", 2);
                     RecoveryModel recoveryModel = model.getRecoveryStatements().get(0);

@@ -53,18 +53,18 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.qrypto.verifier.codec.DefaultTextCodec;
-import app.qrypto.verifier.codec.TextCodec;
-import app.qrypto.verifier.data.RulesRepository;
-import app.qrypto.verifier.data.SignatureRepository;
-import app.qrypto.verifier.data.ValueSetHelper;
-import app.qrypto.verifier.data.WalletRepository;
+import app.verifier.core.data.RulesRepository;
 import app.qrypto.verifier.databinding.ActivityQryptoInfoBinding;
 import app.qrscan.QryptoScanFragment;
-import app.qrypto.verifier.util.CertLogicUtils;
-import app.qrypto.verifier.util.CertificateMapper;
-import app.qrypto.verifier.util.FormatUtils;
-import app.qrypto.verifier.util.QrBitmapGenerator;
+import app.verifier.core.util.CertificateMapper;
+import app.verifier.core.util.ValidationHelper;
+import verifier.app.core.crypto.TextEncryptor;
+import verifier.app.core.crypto.TextEncryptorImpl;
+import verifier.app.core.database.CertificateDatabase;
+import verifier.app.core.database.ValueSetDatabase;
+import verifier.app.core.database.WalletDatabase;
+import verifier.app.core.util.AppUtils;
+import verifier.app.core.util.QrCodeGenerator;
 
 import la.sbg.laokycverifier.model.CertificateModel;
 import la.sbg.laokycverifier.model.InnerVerificationResult;
@@ -76,8 +76,8 @@ import la.sbg.laokycverifier.model.WalletItem;
 import org.json.JSONObject;
 
 public class QryptoInfoActivity extends c.c.b.e {
-    private final q.a.a.a.a.a.a_2 qrCodeGenerator = new QrBitmapGenerator(new l_2(), new h_2());
-    private final TextCodec base64Codec = new DefaultTextCodec();
+    private final q.a.a.a.a.a.a_2 qrCodeGenerator = new QrCodeGenerator(new l_2(), new h_2());
+    private final TextEncryptor base64Codec = new TextEncryptorImpl();
     private VerificationResult verificationResult = new VerificationResult();
     public ActivityQryptoInfoBinding binding;
     private GreenCertificate greenCertificate;
@@ -146,12 +146,12 @@ public class QryptoInfoActivity extends c.c.b.e {
             else
                 certificateCountryCode = greenCertificate.getIssuingCountry().toLowerCase(Locale.ROOT);
 
-            long toChcekWithRuleValidationClock = ZonedDateTime.now().withZoneSameInstant(CertLogicUtils.getZoneId()).toEpochSecond();
+            long toChcekWithRuleValidationClock = ZonedDateTime.now().withZoneSameInstant(ValidationHelper.zone()).toEpochSecond();
 
             List<Rule> rules = rulesRepository.getRules(toChcekWithRuleValidationClock, countryOfArrival,
                     certificateCountryCode, certificateType, null);
             Log.e("TAG", rules.toString());
-            Map<String, List<String>> valueSets = CertLogicUtils.toValueSetMap(ValueSetHelper.getValueSets(getApplicationContext()));
+            Map<String, List<String>> valueSets = ValidationHelper.buildValueSetMap(ValueSetDatabase.getValueSets(getApplicationContext()));
 
             ExternalParameter externalParameter = new ExternalParameter(
                     ZonedDateTime.now(ZoneId.of(ZoneOffset.UTC.getId())),
@@ -504,7 +504,7 @@ public class QryptoInfoActivity extends c.c.b.e {
         binding.textFullName.setText(certificate.getFullName());
         binding.textFamilyName.setText(certificate.getPerson().getFamilyName());
         binding.textGivenName.setText(certificate.getPerson().getGivenName());
-        binding.textDateOfBirth.setText(FormatUtils.formatDate(certificate.getDateOfBirth()));
+        binding.textDateOfBirth.setText(AppUtils.formatDate(certificate.getDateOfBirth()));
         binding.textVersion.setText(verificationResult.getContextPrefix() + " " + verificationResult.getVersion());
         if (certificate.getVaccinations() != null && !certificate.getVaccinations().isEmpty()) {
             VaccinationModel vaccination = certificate.getVaccinations().get(0);
@@ -516,10 +516,10 @@ public class QryptoInfoActivity extends c.c.b.e {
             binding.layoutMedicinalProduct.setVisibility(View.VISIBLE);
             binding.layoutManufacturer.setVisibility(View.VISIBLE);
             binding.layoutVaccinationDate.setVisibility(View.VISIBLE);
-            binding.textVaccine.setText(CertificateMapper.getVaccineName(vaccination.getVaccine()));
-            binding.textMedicinalProduct.setText(ValueSetHelper.getMedicinalProductName(getApplicationContext(), vaccination.getMedicinalProduct()));
-            binding.textManufacturer.setText(CertificateMapper.getManufacturerName(vaccination.getManufacturer()));
-            binding.textVaccinationDate.setText(FormatUtils.formatDate(vaccination.getDateOfVaccination()));
+            binding.textVaccine.setText(ValueSetDatabase.getVaccineName(getApplicationContext(), vaccination.getVaccine()));
+            binding.textMedicinalProduct.setText(ValueSetDatabase.getMedicinalProductName(getApplicationContext(), vaccination.getMedicinalProduct()));
+            binding.textManufacturer.setText(ValueSetDatabase.getManufacturerName(getApplicationContext(), vaccination.getManufacturer()));
+            binding.textVaccinationDate.setText(AppUtils.formatDate(vaccination.getDateOfVaccination()));
             binding.textIssuer.setText(vaccination.getCertificateIssuer());
             binding.textCertificateId.setText(vaccination.getCertificateIdentifier());
         } else if (certificate.getRecoveryStatements() != null && !certificate.getRecoveryStatements().isEmpty()) {
@@ -532,19 +532,19 @@ public class QryptoInfoActivity extends c.c.b.e {
             binding.textCountry.setText(loc.getDisplayCountry(loc));
             binding.layoutValidFrom.setVisibility(View.VISIBLE);
             binding.layoutValidUntil.setVisibility(View.VISIBLE);
-            binding.textValidFrom.setText(FormatUtils.formatDate(recoveryStatement.getCertificateValidFrom()));
-            binding.textValidUntil.setText(FormatUtils.formatDate(recoveryStatement.getCertificateValidUntil()));
+            binding.textValidFrom.setText(AppUtils.formatDate(recoveryStatement.getCertificateValidFrom()));
+            binding.textValidUntil.setText(AppUtils.formatDate(recoveryStatement.getCertificateValidUntil()));
 
         } else if (certificate.getTests() != null && !certificate.getTests().isEmpty()) {
             TestModel test = certificate.getTests().get(0);
             binding.textDisease.setText(test.getDisease().getValue());
             binding.textCertificateType.setText(getString(R.string.prompt_test_covid));
             binding.layoutCollectionDate.setVisibility(View.VISIBLE);
-            binding.textCollectionDate.setText(FormatUtils.formatDateTime(test.getDateTimeOfCollection()));
+            binding.textCollectionDate.setText(AppUtils.formatDateTime(test.getDateTimeOfCollection()));
             binding.layoutTestType.setVisibility(View.VISIBLE);
-            binding.textTestType.setText(ValueSetHelper.getTestTypeName(getApplicationContext(), test.getTypeOfTest().getValue()));
+            binding.textTestType.setText(ValueSetDatabase.getTestTypeName(getApplicationContext(), test.getTypeOfTest().getValue()));
             binding.layoutTestResult.setVisibility(View.VISIBLE);
-            binding.textTestResult.setText(ValueSetHelper.getTestResultName(getApplicationContext(), test.getTestResult()));
+            binding.textTestResult.setText(ValueSetDatabase.getTestResultName(getApplicationContext(), test.getTestResult()));
             binding.textIssuer.setText(test.getCertificateIssuer());
             binding.textCertificateId.setText(test.getCertificateIdentifier());
             Locale loc = new Locale("en", test.getCountryOfVaccination());
@@ -553,10 +553,10 @@ public class QryptoInfoActivity extends c.c.b.e {
     }
 
     private void onResultClick(View c) {
-        DefaultTextCodec codec = new DefaultTextCodec();
-        String signature = codec.decode(SignatureRepository.getByKid(getApplicationContext(), walletItem.getKid()));
+        TextEncryptor codec = new TextEncryptorImpl();
+        String signature = codec.decrypt(CertificateDatabase.getCertificate(getApplicationContext(), walletItem.getKid()));
         if (signature != null)
-            QryptoResultActivity.start(this, signature);
+            QryptoResultActivity.saveCertificate(this, signature);
     }
 
     private void onCloseClick(View c) {
@@ -586,7 +586,7 @@ public class QryptoInfoActivity extends c.c.b.e {
     private void showCertificate() {
         if (greenCertificate != null) {
             Log.e("onCreate: ", greenCertificate.toString());
-            CertificateModel certificateModel = CertificateMapper.toCertificateModel(greenCertificate);
+            CertificateModel certificateModel = CertificateMapper.toModel(greenCertificate);
             bindCertificate(certificateModel, verificationResult);
         }
     }
@@ -616,7 +616,7 @@ public class QryptoInfoActivity extends c.c.b.e {
             SharedPreferences prefs = getSharedPreferences(
                     "qrypto", Context.MODE_PRIVATE);
             countryName = prefs.getString("country", "Laos");
-            countryName = FormatUtils.toCountryCode(countryName);
+            countryName = AppUtils.toCountryCode(countryName);
             countryName = countryName.toLowerCase();
             String resourceName;
             int id;
@@ -636,9 +636,9 @@ public class QryptoInfoActivity extends c.c.b.e {
             binding.buttonResult.setOnClickListener(this::onResultClick);
             binding.buttonVerify.setVisibility(View.VISIBLE);
             binding.buttonBack.setOnClickListener(this::onCloseClick);
-            walletItem = WalletRepository.getById(getApplicationContext(), idWallet);
-            String qrCodee = base64Codec.decode(walletItem.getQrCode());
-            String token = base64Codec.decode(walletItem.getTan());
+            walletItem = WalletDatabase.getById(getApplicationContext(), idWallet);
+            String qrCodee = base64Codec.decrypt(walletItem.getQrCode());
+            String token = base64Codec.decrypt(walletItem.getTan());
             Bitmap bitmap = qrCodeGenerator.a(qrCodee, 600);
             binding.imageQrCode.setImageBitmap(bitmap);
             binding.textTan.append(token);

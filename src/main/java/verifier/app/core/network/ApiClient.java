@@ -1,0 +1,42 @@
+package verifier.app.core.network;
+
+import m.g0;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import p.d_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+
+/**
+ * The one Retrofit client. The system property "qrypto.server" (e.g. http://127.0.0.1:8080), when
+ * set, sends every request to that scheme, host and port, keeping path and query.
+ */
+public class ApiClient {
+
+    private static ApiService service;
+
+    public static synchronized ApiService getService() {
+        if (service == null) {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+                Request request = chain.request();
+                String server = System.getProperty("qrypto.server");
+                if (server != null) {
+                    HttpUrl to = HttpUrl.get(server);
+                    HttpUrl url = request.url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
+                    request = request.newBuilder().url(url).build();
+                }
+                return chain.proceed(request);
+            }).build();
+            service = new Retrofit.Builder()
+                    .baseUrl("https://rules.example/")
+                    .client(client)
+                    .addCallAdapterFactory(d_2.ADAPTER)
+                    .addConverterFactory(g0.CONVERTER)
+                    .addConverterFactory(JacksonConverterFactory.create())
+                    .build()
+                    .create(ApiService.class);
+        }
+        return service;
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the camera scanner: a preview View in the container; a run hands camera frames to frame(Bitmap).
+package d.a.a.a;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import d.e.i.r;
+
+import java.util.function.Consumer;
+
+public class d_2 extends View {
+    private Consumer<r> callback;
+    private boolean previewing;
+    public boolean flash;
+    public boolean autoFocus;
+    public int cameraId;
+
+    public d_2(Context context, FrameLayout previewContainer) {
+        super(context);
+        previewContainer.addView(this);
+    }
+
+    /** A camera frame: while previewing, a QR code found in it goes to the callback on this thread. */
+    public void frame(Bitmap bitmap) {
+        r result = previewing && callback != null ? r.a(bitmap) : null;
+        if (result != null) {
+            callback.accept(result);
+        }
+    }
+
+    public boolean isPreviewing() {
+        return previewing;
+    }
+
+    public void s0() {
+        previewing = true;
+    }
+
+    public void b0() {
+        previewing = false;
+    }
+
+    public void k0(Consumer<r> callback) {
+        this.callback = callback;
+    }
+
+    public void m0(boolean flash) {
+        this.flash = flash;
+    }
+
+    public void f0(boolean autoFocus) {
+        this.autoFocus = autoFocus;
+    }
+
+    public void j0(int cameraId) {
+        this.cameraId = cameraId;
+    }
+}
