@@ -4,9 +4,12 @@ package d.e.i;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Map;
 
 public class r {
     private final String text;
@@ -26,7 +29,12 @@ public class r {
             int[] pixels = new int[w * h];
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
             BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-            return new r(new QRCodeReader().decode(image).getText());
+            try {
+                return new r(new QRCodeReader().decode(image).getText());
+            } catch (Exception e) {
+                // A clean upright code whose data mimics a finder pattern is read whole.
+                return new r(new QRCodeReader().decode(image, Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
+            }
         } catch (Exception e) {
             return null;
         }

@@ -21,6 +21,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     public static synchronized SQLiteDatabase get(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
+            if (instance != null) instance.close();
             instance = new AppDatabase(app);
         }
         return instance.getWritableDatabase();
