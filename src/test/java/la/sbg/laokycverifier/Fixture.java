@@ -49,7 +49,12 @@ final class Fixture {
     }
 
     static byte[] kid() throws Exception {
-        byte[] der = Base64.getMimeDecoder().decode(read("signers/signer.cer"));
+        return kid("signers/signer.cer");
+    }
+
+    /** The first 8 bytes of SHA-256 of a signer file's DER bytes. */
+    static byte[] kid(String file) throws Exception {
+        byte[] der = Base64.getMimeDecoder().decode(read(file));
         return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(der), 8);
     }
 

@@ -35,12 +35,7 @@ public class RefreshTest {
         assertEquals("Comirnaty", ValueSetDatabase.getMedicinalProductName(context, "EU/1/20/1528"));
         String kid = Base64.getEncoder().encodeToString(Fixture.kid());
         assertEquals(Fixture.read("signers/signer.cer"), new TextEncryptorImpl().decrypt(CertificateDatabase.getCertificate(context, kid)));
-        assertNull(CertificateDatabase.getCertificate(context, brokenKid()));
+        assertNull(CertificateDatabase.getCertificate(context, Base64.getEncoder().encodeToString(Fixture.kid("signers/broken.cer"))));
         server.stop();
-    }
-
-    private static String brokenKid() throws Exception {
-        byte[] der = Base64.getMimeDecoder().decode(Fixture.read("signers/broken.cer"));
-        return Base64.getEncoder().encodeToString(Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256").digest(der), 8));
     }
 }

@@ -6,11 +6,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.time.LocalDate;
 
 public class RecoveryStatement extends Entry {
-    @JsonProperty("fr") private String dateOfFirstPositiveTest;
     @JsonProperty("df") private String certificateValidFrom;
     @JsonProperty("du") private String certificateValidUntil;
-
-    public String getDateOfFirstPositiveTest() { return dateOfFirstPositiveTest; }
 
     public String getCertificateValidFrom() { return certificateValidFrom; }
 

@@ -12,19 +12,13 @@ public class VerificationResult {
     private RecoveryVerificationResult recoveryVerification;
     private String version;
 
-    public boolean getBase45Decoded() { return base45Decoded; }
-
     public void setBase45Decoded(boolean value) { base45Decoded = value; }
-
-    public boolean getZlibDecoded() { return zlibDecoded; }
 
     public void setZlibDecoded(boolean value) { zlibDecoded = value; }
 
     public boolean getCoseVerified() { return coseVerified; }
 
     public void setCoseVerified(boolean value) { coseVerified = value; }
-
-    public boolean getCborDecoded() { return cborDecoded; }
 
     public void setCborDecoded(boolean value) { cborDecoded = value; }
 
@@ -36,11 +30,7 @@ public class VerificationResult {
 
     public void setRulesValidationFailed(boolean value) { rulesValidationFailed = value; }
 
-    public TestVerificationResult getTestVerification() { return testVerification; }
-
     public void setTestVerification(TestVerificationResult value) { testVerification = value; }
-
-    public RecoveryVerificationResult getRecoveryVerification() { return recoveryVerification; }
 
     public void setRecoveryVerification(RecoveryVerificationResult value) { recoveryVerification = value; }
 
