@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -179,7 +180,9 @@ public class ScanTest {
     }
 
     private Intent pick() {
-        fragment().getView().findViewById(R.id.open_image_button).performClick();
+        Button button = fragment().getView().findViewById(R.id.open_image_button);
+        assertEquals("Open image", button.getText().toString());
+        button.performClick();
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 

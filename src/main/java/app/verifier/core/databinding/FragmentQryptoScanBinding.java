@@ -3,8 +3,8 @@ package app.verifier.core.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 
 import la.sbg.laokycverifier.R;
 
@@ -12,7 +12,7 @@ import la.sbg.laokycverifier.R;
 public final class FragmentQryptoScanBinding {
     private final FrameLayout rootView;
     public final FrameLayout previewContainer;
-    public final ImageButton openImageButton;
+    public final Button openImageButton;
 
     private FragmentQryptoScanBinding(FrameLayout rootView) {
         this.rootView = rootView;
