@@ -881,6 +881,7 @@ public class QryptoScanFragment extends BaseFragment {
                     try {
                         imageStream = R1().getContentResolver().openInputStream(imageUri);
                         final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         String result = qrImageDecoder.b(bitmap);
                         if (result != null) {
                             // A fresh VerificationResult is used per image for the same reason as

@@ -118,7 +118,7 @@ public class QryptoInfoActivity extends c.c.b.e {
                     version = certificate.getString("ver");
                 }
                 verificationResult.setVersion(version);
-                binding.buttonVerify.setEnabled(true);
+                runOnUiThread(() -> binding.buttonVerify.setEnabled(true));
             } else {
                 InnerVerificationResult innerVerificationResult = new InnerVerificationResult();
                 innerVerificationResult.setApplicableCode(false);
@@ -126,6 +126,7 @@ public class QryptoInfoActivity extends c.c.b.e {
                 return null;
             }
         } catch (Exception e) {
+            Log.e("TAG", "decodeGreenCertificate: ", e);
             return null;
         }
         return green;
@@ -602,6 +603,7 @@ public class QryptoInfoActivity extends c.c.b.e {
     private void startDecoding(String qrCode) {
         ExecutorService pool = Executors.newFixedThreadPool(2);
         pool.execute(() -> decodeAndShow(qrCode));
+        pool.shutdown();
     }
 
     /** Sets activity layout binding based on the intent. */

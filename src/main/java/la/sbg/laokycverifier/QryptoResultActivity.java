@@ -163,15 +163,18 @@ public class QryptoResultActivity extends c.c.b.e {
 
     /**
      * The text is centred and set in the font for the saved language. "lo", which is also the
-     * default when nothing is saved, uses noto; any other language uses popping.
+     * default when nothing is saved, uses noto; any other language uses popping. A toast that the
+     * platform gives no view shows its text as it is.
      */
     public void showToast(String text) {
         Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
-        TextView v = toast.getView().findViewById(android.R.id.message);
-        v.setGravity(Gravity.CENTER);
-        String preferred_lang = getSharedPreferences("qrypto", MODE_PRIVATE).getString("lang", "lo");
-        Typeface typeface = (preferred_lang.equalsIgnoreCase("lo")) ? c.k.e.n.g_2.i(getApplicationContext(), R.font.noto) : c.k.e.n.g_2.i(getApplicationContext(), R.font.popping);
-        v.setTypeface(typeface);
+        if (toast.getView() != null) {
+            TextView v = toast.getView().findViewById(android.R.id.message);
+            v.setGravity(Gravity.CENTER);
+            String preferred_lang = getSharedPreferences("qrypto", MODE_PRIVATE).getString("lang", "lo");
+            Typeface typeface = (preferred_lang.equalsIgnoreCase("lo")) ? c.k.e.n.g_2.i(getApplicationContext(), R.font.noto) : c.k.e.n.g_2.i(getApplicationContext(), R.font.popping);
+            v.setTypeface(typeface);
+        }
         toast.show();
     }
 

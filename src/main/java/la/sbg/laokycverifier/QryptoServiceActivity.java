@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import verifier.app.core.adapter.QryptoPagerAdapter;
@@ -336,6 +337,8 @@ public class QryptoServiceActivity extends c.c.b.e {
         new d.e.a.b.j0.d_2(binding.tabLayout, binding.viewPager, (tab, position) -> configureTab(tab, position)).a();
         // The network refresh starts off the main thread, and its results arrive later through the
         // callbacks.
-        Executors.newSingleThreadExecutor().execute(() -> refreshData());
+        ExecutorService refresh = Executors.newSingleThreadExecutor();
+        refresh.execute(() -> refreshData());
+        refresh.shutdown();
     }
 }

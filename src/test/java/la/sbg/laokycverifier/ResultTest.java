@@ -50,12 +50,12 @@ import verifier.app.core.util.QrCodeGenerator;
 public class ResultTest {
     private static final String TAN = "K7QF3MZP";
 
-    /** The host's part: on a device a text toast has the platform's text view. */
+    /** The host's part: on a device a text toast has the platform's text view, unless the app targets SDK 30 or later. */
     @Implements(Toast.class)
     public static class TextToast extends ShadowToast {
         @Implementation
         protected View getView() {
-            if (super.getView() == null) {
+            if (super.getView() == null && RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 30) {
                 setView(new TextView(RuntimeEnvironment.getApplication()));
                 super.getView().setId(android.R.id.message);
             }
@@ -126,6 +126,8 @@ public class ResultTest {
         QryptoResultActivity r = open(Fixture.started(), "Laos", Fixture.code(Fixture.vaccination(2, 2)));
         claim(r, "WRONG234", R.string.prompt_tan_invalid);
         server.stop();
+        // An app targeting SDK 30 gets text toasts without a view: the message still shows.
+        r.getApplicationInfo().targetSdkVersion = 30;
         claim(r, TAN, R.string.prompt_connection_error);
         assertTrue(WalletDatabase.getItems(r).isEmpty());
         assertFalse(r.isFinishing());
