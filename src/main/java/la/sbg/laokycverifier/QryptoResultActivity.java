@@ -41,8 +41,9 @@ import la.sbg.laokycverifier.model.ClaimResponse;
 import la.sbg.laokycverifier.model.PublicKeyData;
 import la.sbg.laokycverifier.model.WalletItem;
 
-import p.f_2;
-import p.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one decoded certificate from intent extras, with its QR image. When the "wallet" extra is
@@ -117,8 +118,8 @@ public class QryptoResultActivity extends c.c.b.e {
             claimRequest.setSigAlg(sigAlg);
             // The request is asynchronous, so the screen stays open until a reply arrives and
             // closes itself only on success.
-            ApiClient.getService().claimWallet(CLAIM_URL, claimRequest).U(new f_2<ClaimResponse>() {
-                public void a(p.d_2<ClaimResponse> call, Throwable th) {
+            ApiClient.getService().claimWallet(CLAIM_URL, claimRequest).enqueue(new Callback<ClaimResponse>() {
+                public void onFailure(Call<ClaimResponse> call, Throwable th) {
                     // A transport failure gets one of two messages, so that trouble on the server
                     // side can be told apart from having no connection at all.
                     if (AppUtils.isNetworkAvailable(QryptoResultActivity.this)) {
@@ -128,13 +129,13 @@ public class QryptoResultActivity extends c.c.b.e {
                     }
                 }
 
-                public void b(p.d_2<ClaimResponse> call, t<ClaimResponse> response) {
+                public void onResponse(Call<ClaimResponse> call, Response<ClaimResponse> response) {
                     // Both the QR payload and the TAN returned by the server are encrypted before
                     // the wallet item is saved with its type, name, timestamp and kid.
-                    if (response.g() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         TextEncryptor encoder = new TextEncryptorImpl();
                         String qrDataEncoded = encoder.encrypt(qrData);
-                        String tanEncoded = encoder.encrypt(response.a().getTan());
+                        String tanEncoded = encoder.encrypt(response.body().getTan());
 
                         // The timestamp uses device local time, formatted as day-month-year
                         // followed by 24-hour time.
@@ -147,7 +148,7 @@ public class QryptoResultActivity extends c.c.b.e {
                         // the wallet tab.
                         setResult(QryptoServiceActivity.RESULT_SWITCH_WALLET);
                         finish();
-                    } else if (response.b() == 503) {
+                    } else if (response.code() == 503) {
                         showToast("503 SERVICE UNAVAILABLE");
                     } else {
                         showToast(getString(R.string.prompt_tan_invalid));

@@ -33,10 +33,11 @@ import la.sbg.laokycverifier.model.RuleLocal;
 import la.sbg.laokycverifier.model.ValueSet;
 import la.sbg.laokycverifier.model.ValueSets;
 
-import m.g0;
+import okhttp3.ResponseBody;
 
-import p.f_2;
-import p.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Hosts the three-tab pager. On start it refreshes the country list, rules, value sets and signer
@@ -129,22 +130,22 @@ public class QryptoServiceActivity extends c.c.b.e {
      * from each reply.
      */
     private void updateSignerCertificate(String resumeToken) {
-        ApiClient.getService().getSignerCertificateUpdate(resumeToken, signerUpdateUrl).U(new f_2<g0>() {
+        ApiClient.getService().getSignerCertificateUpdate(resumeToken, signerUpdateUrl).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(p.d_2<g0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "OnFailure: ", t);
             }
 
             @Override
-            public void b(p.d_2<g0> call, @o.e.a.d_2 t<g0> response) {
-                if (response.g() && response.b() == 200) {
+            public void onResponse(Call<ResponseBody> call, @o.e.a.d_2 Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.code() == 200) {
                     // The headers carry the next resume token and the kid of the certificate in
                     // this body.
-                    String newResumeToken = response.f().d("X-RESUME-TOKEN");
-                    String kid = response.f().d("X-KID");
+                    String newResumeToken = response.headers().get("X-RESUME-TOKEN");
+                    String kid = response.headers().get("X-KID");
                     String certificateBytes = "";
                     try {
-                        certificateBytes = response.a().B();
+                        certificateBytes = response.body().string();
                     } catch (IOException e) {
                         return;
                     }
@@ -168,18 +169,18 @@ public class QryptoServiceActivity extends c.c.b.e {
      * which is empty on the first run.
      */
     private void fetchCertificateStatus() {
-        ApiClient.getService().getSignerCertificateStatus(signerStatusUrl).U(new f_2<List<String>>() {
+        ApiClient.getService().getSignerCertificateStatus(signerStatusUrl).enqueue(new Callback<List<String>>() {
             @Override
-            public void a(p.d_2<List<String>> call, Throwable t) {
+            public void onFailure(Call<List<String>> call, Throwable t) {
 
             }
 
             @Override
-            public void b(p.d_2<List<String>> call, t<List<String>> response) {
-                if (response.g()) {
+            public void onResponse(Call<List<String>> call, Response<List<String>> response) {
+                if (response.isSuccessful()) {
                     // This has to be set before updateSignerCertificate runs, because
                     // verifyKeyForKid reads it.
-                    knownKids = response.a();
+                    knownKids = response.body();
                     String resumeToken = preferences.getString("resume", "");
                     CertificateDatabase.updateKidList(getApplicationContext(), knownKids);
                     updateSignerCertificate(resumeToken);
@@ -189,14 +190,14 @@ public class QryptoServiceActivity extends c.c.b.e {
     }
 
     private void downloadRule(String url) {
-        ApiClient.getService().getRule(url).U(new f_2<RuleLocal>() {
-            public void a(p.d_2<RuleLocal> call, Throwable th) {
+        ApiClient.getService().getRule(url).enqueue(new Callback<RuleLocal>() {
+            public void onFailure(Call<RuleLocal> call, Throwable th) {
             }
 
-            public void b(p.d_2<RuleLocal> call, @o.e.a.d_2 t<RuleLocal> response) {
-                if (response.g()) {
-                    if (response.b() == 200) {
-                        RuleLocal ruleLocal = response.a();
+            public void onResponse(Call<RuleLocal> call, @o.e.a.d_2 Response<RuleLocal> response) {
+                if (response.isSuccessful()) {
+                    if (response.code() == 200) {
+                        RuleLocal ruleLocal = response.body();
                         // Both type fields are stored in upper case, whatever case the server
                         // sent.
                         ruleLocal.setCertificateType(ruleLocal.getCertificateType().toUpperCase());
@@ -209,18 +210,18 @@ public class QryptoServiceActivity extends c.c.b.e {
     }
 
     private void downloadValueSet(String url) {
-        ApiClient.getService().getValueSet(url).U(new f_2<ValueSet>() {
+        ApiClient.getService().getValueSet(url).enqueue(new Callback<ValueSet>() {
             @Override
-            public void b(p.d_2<ValueSet> call, t<ValueSet> response) {
-                if (response.g()) {
-                    if (response.b() == 200) {
-                        ValueSetDatabase.saveValueSet(getApplicationContext(), response.a());
+            public void onResponse(Call<ValueSet> call, Response<ValueSet> response) {
+                if (response.isSuccessful()) {
+                    if (response.code() == 200) {
+                        ValueSetDatabase.saveValueSet(getApplicationContext(), response.body());
                     }
                 }
             }
 
             @Override
-            public void a(p.d_2<ValueSet> call, Throwable t) {
+            public void onFailure(Call<ValueSet> call, Throwable t) {
 
             }
         });
@@ -233,35 +234,35 @@ public class QryptoServiceActivity extends c.c.b.e {
     }
 
     private void fetchAllRemoteConfig() {
-        ApiClient.getService().getCountryList(countryListUrl).U(new f_2<List<String>>() {
+        ApiClient.getService().getCountryList(countryListUrl).enqueue(new Callback<List<String>>() {
             @Override
-            public void a(p.d_2<List<String>> call, Throwable t) {
+            public void onFailure(Call<List<String>> call, Throwable t) {
                 Log.e(TAG, "onFailure: ", t);
             }
 
             @Override
-            public void b(p.d_2<List<String>> call, t<List<String>> response) {
-                if (response.g() && response.b() == 200) {
+            public void onResponse(Call<List<String>> call, Response<List<String>> response) {
+                if (response.isSuccessful() && response.code() == 200) {
                     // The stored country list is replaced by the server's list, in lower case.
                     CountryDatabase.clear(getApplicationContext());
-                    if (CountryDatabase.getCountries(getApplicationContext()) != response.a()) {
-                        for (String country : response.a()) {
+                    if (CountryDatabase.getCountries(getApplicationContext()) != response.body()) {
+                        for (String country : response.body()) {
                             CountryDatabase.addCountry(getApplicationContext(), country.toLowerCase());
                         }
                     }
                 }
             }
         });
-        ApiClient.getService().getRuleList(rulesUrl).U(new f_2<List<RuleIdentifier>>() {
+        ApiClient.getService().getRuleList(rulesUrl).enqueue(new Callback<List<RuleIdentifier>>() {
             @Override
-            public void a(p.d_2<List<RuleIdentifier>> call, Throwable t) {
+            public void onFailure(Call<List<RuleIdentifier>> call, Throwable t) {
                 Log.e(TAG, "onFailure: ", t);
             }
 
             @Override
-            public void b(p.d_2<List<RuleIdentifier>> call, t<List<RuleIdentifier>> response) {
-                if (response.g() && response.b() == 200) {
-                    List<RuleIdentifier> rules = response.a();
+            public void onResponse(Call<List<RuleIdentifier>> call, Response<List<RuleIdentifier>> response) {
+                if (response.isSuccessful() && response.code() == 200) {
+                    List<RuleIdentifier> rules = response.body();
                     // Outdated identifiers and rules are removed before the new identifiers are
                     // saved. Each rule is then downloaded by country and hash.
                     RuleIdentifierDatabase.removeOutdated(getApplicationContext(), rules);
@@ -276,21 +277,21 @@ public class QryptoServiceActivity extends c.c.b.e {
                 }
             }
         });
-        ApiClient.getService().getValueSetList(valueSetsUrl).U(new f_2<List<ValueSets>>() {
+        ApiClient.getService().getValueSetList(valueSetsUrl).enqueue(new Callback<List<ValueSets>>() {
             @Override
-            public void a(p.d_2<List<ValueSets>> call, Throwable t) {
+            public void onFailure(Call<List<ValueSets>> call, Throwable t) {
                 Log.e(TAG, "onFailure: ", t);
             }
 
             @Override
-            public void b(p.d_2<List<ValueSets>> call, t<List<ValueSets>> response) {
-                if (response.g()) {
-                    if (response.b() == 200) {
+            public void onResponse(Call<List<ValueSets>> call, Response<List<ValueSets>> response) {
+                if (response.isSuccessful()) {
+                    if (response.code() == 200) {
                         // All value sets are cleared before any download starts, and each one
                         // comes back only when its own download succeeds. A failed one stays
                         // missing until the next refresh.
                         ValueSetDatabase.clear(getApplicationContext());
-                        for (ValueSets vs : response.a()) {
+                        for (ValueSets vs : response.body()) {
                             downloadValueSet(valueSetsUrl + "/" + vs.getHash());
                         }
                     }

@@ -1,16 +1,18 @@
 package verifier.app.core.network;
 
-import m.g0;
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import p.d_2;
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * The one Retrofit client. The system property "qrypto.server" (e.g. http://127.0.0.1:8080), when
- * set, sends every request to that scheme, host and port, keeping path and query.
+ * set, sends every request to that scheme, host and port, keeping path and query. Callbacks run on
+ * the main thread, as Retrofit runs them on Android.
  */
 public class ApiClient {
 
@@ -31,8 +33,7 @@ public class ApiClient {
             service = new Retrofit.Builder()
                     .baseUrl("https://rules.example/")
                     .client(client)
-                    .addCallAdapterFactory(d_2.ADAPTER)
-                    .addConverterFactory(g0.CONVERTER)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build()
                     .create(ApiService.class);
