@@ -14,8 +14,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import d.c.a.b.o_2;
-import d.c.a.c.u;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import d.e.i.l_2;
 import d.f.a.h_2;
 
@@ -166,7 +167,7 @@ public class QryptoInfoActivity extends c.c.b.e {
             );
 
             DefaultCertLogicEngine certLogicEngine;
-            u objectMapper = new u();
+            ObjectMapper objectMapper = new ObjectMapper();
             DefaultJsonLogicValidator jsonLogicValidator = new DefaultJsonLogicValidator();
             try {
                 String schemaJson;
@@ -479,7 +480,7 @@ public class QryptoInfoActivity extends c.c.b.e {
                         jsonLogicValidator
                 );
 
-            } catch (o_2 jsonProcessingException) {
+            } catch (JsonProcessingException jsonProcessingException) {
                 certLogicEngine = new DefaultCertLogicEngine(null, jsonLogicValidator);
             }
             List<ValidationResult> res = certLogicEngine.validate(certificateType,
