@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k0;
+import androidx.annotation.Nullable;
 
 import d.e.i.l_2;
 import d.f.a.h_2;
@@ -179,7 +179,7 @@ public class QryptoResultActivity extends c.c.b.e {
         toast.show();
     }
 
-    public void onActivityResult(int requestCode, int resultCode, @k0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 comes from openChangeData, and -1 is the platform's RESULT_OK. The edited TAN
         // replaces the current one and the claim is sent again at once.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import c.b.k0;
+import androidx.annotation.Nullable;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -34,6 +34,8 @@ import la.sbg.laokycverifier.model.ValueSet;
 import la.sbg.laokycverifier.model.ValueSets;
 
 import okhttp3.ResponseBody;
+
+import org.jetbrains.annotations.NotNull;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -137,7 +139,7 @@ public class QryptoServiceActivity extends c.c.b.e {
             }
 
             @Override
-            public void onResponse(Call<ResponseBody> call, @o.e.a.d_2 Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.code() == 200) {
                     // The headers carry the next resume token and the kid of the certificate in
                     // this body.
@@ -194,7 +196,7 @@ public class QryptoServiceActivity extends c.c.b.e {
             public void onFailure(Call<RuleLocal> call, Throwable th) {
             }
 
-            public void onResponse(Call<RuleLocal> call, @o.e.a.d_2 Response<RuleLocal> response) {
+            public void onResponse(Call<RuleLocal> call, @NotNull Response<RuleLocal> response) {
                 if (response.isSuccessful()) {
                     if (response.code() == 200) {
                         RuleLocal ruleLocal = response.body();
@@ -310,7 +312,7 @@ public class QryptoServiceActivity extends c.c.b.e {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @k0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_CODE_11 && resultCode != RESULT_CODE_12) {
             setupPager();
