@@ -25,10 +25,9 @@ import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.zxing.MultiFormatWriter;
 
 import d.a.a.a.d_2;
-import d.e.i.l_2;
-import d.e.i.r;
 import d.e.i.y.a.f_2;
 import d.f.a.h_2;
 
@@ -125,7 +124,7 @@ public class QryptoScanFragment extends BaseFragment {
      * synchronized on the fragment, which keeps these values from mixing between scans.
      */
     private String encodedCose = "";
-    private a_2 qrImageDecoder = new QrCodeGenerator(new l_2(), new h_2());
+    private a_2 qrImageDecoder = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
     private String fullName = "";
     private String base64Kid = "";
 
@@ -194,17 +193,17 @@ public class QryptoScanFragment extends BaseFragment {
 
 
 
-    private void processDialogResult(r result, Dialog dialog) {
+    private void processDialogResult(com.google.zxing.Result result, Dialog dialog) {
         // Each confirmed scan gets a fresh VerificationResult, so flags from an earlier scan never
         // carry over.
-        handleScanResult(result.g(), new VerificationResult());
+        handleScanResult(result.getText(), new VerificationResult());
     }
 
     /**
      * Handling waits for the dialog's positive action, so a detected code is never processed
      * without confirmation.
      */
-    private void onQrDetected(r result) {
+    private void onQrDetected(com.google.zxing.Result result) {
         scanView.b0();
         AlertDialogBuilder
                 .create(s())

@@ -1,17 +1,16 @@
-// Stand-in for the camera scanner: a preview View in the container; a run hands camera frames to frame(Bitmap).
+// Stand-in for the camera scanner: a preview View in the container; a run hands it what the camera decoded.
 package d.a.a.a;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import d.e.i.r;
+import com.google.zxing.Result;
 
 import java.util.function.Consumer;
 
 public class d_2 extends View {
-    private Consumer<r> callback;
+    private Consumer<Result> callback;
     private boolean previewing;
     public boolean flash;
     public boolean autoFocus;
@@ -22,10 +21,9 @@ public class d_2 extends View {
         previewContainer.addView(this);
     }
 
-    /** A camera frame: while previewing, a QR code found in it goes to the callback on this thread. */
-    public void frame(Bitmap bitmap) {
-        r result = previewing && callback != null ? r.a(bitmap) : null;
-        if (result != null) {
+    /** A code decoded from a camera frame: while previewing, it goes to the callback on this thread. */
+    public void decoded(Result result) {
+        if (previewing && callback != null) {
             callback.accept(result);
         }
     }
@@ -42,7 +40,7 @@ public class d_2 extends View {
         previewing = false;
     }
 
-    public void k0(Consumer<r> callback) {
+    public void k0(Consumer<Result> callback) {
         this.callback = callback;
     }
 

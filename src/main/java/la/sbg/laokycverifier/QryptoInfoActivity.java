@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.zxing.MultiFormatWriter;
 
-import d.e.i.l_2;
 import d.f.a.h_2;
 
 import dgca.verifier.app.decoder.base45.Base45Service;
@@ -77,7 +77,7 @@ import la.sbg.laokycverifier.model.WalletItem;
 import org.json.JSONObject;
 
 public class QryptoInfoActivity extends c.c.b.e {
-    private final q.a.a.a.a.a.a_2 qrCodeGenerator = new QrCodeGenerator(new l_2(), new h_2());
+    private final q.a.a.a.a.a.a_2 qrCodeGenerator = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
     private final TextEncryptor base64Codec = new TextEncryptorImpl();
     private VerificationResult verificationResult = new VerificationResult();
     public ActivityQryptoInfoBinding binding;

@@ -11,7 +11,8 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import d.e.i.l_2;
+import com.google.zxing.MultiFormatWriter;
+
 import d.f.a.h_2;
 
 import dgca.verifier.app.decoder.ExtensionsKt;
@@ -61,7 +62,7 @@ public class QryptoResultActivity extends c.c.b.e {
     /**
      * Builds the bitmap for qrImage from the raw "qr" payload.
      */
-    public q.a.a.a.a.a.a_2 qrGenerator = new QrCodeGenerator(new l_2(), new h_2());
+    public q.a.a.a.a.a.a_2 qrGenerator = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
     private String keyId = "";
 
     /**

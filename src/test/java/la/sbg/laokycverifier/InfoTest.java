@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.zxing.MultiFormatWriter;
+
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -19,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.verifier.core.data.HistoryStore;
-import d.e.i.l_2;
 import d.f.a.h_2;
 import la.sbg.laokycverifier.model.WalletItem;
 import server.StandInServer;
@@ -41,7 +42,7 @@ public class InfoTest {
         QryptoInfoActivity info = open(activity, 1);
         View page = page(activity);
         var b = info.binding;
-        assertEquals(code, new QrCodeGenerator(new l_2(), new h_2()).b(((BitmapDrawable) b.imageQrCode.getDrawable()).getBitmap()));
+        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new h_2()).b(((BitmapDrawable) b.imageQrCode.getDrawable()).getBitmap()));
         assertTrue(b.textTan.getText().toString().contains("TAN42"));
         assertEquals("Vaccination 2/2 Comirnaty", b.textCertificateType.getText() + " " + b.textMedicinalProduct.getText());
         b.buttonVerify.performClick();

@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.Result;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +49,6 @@ import java.util.Locale;
 
 import app.verifier.core.data.HistoryStore;
 import d.a.a.a.d_2;
-import d.e.i.l_2;
 import d.f.a.h_2;
 import la.sbg.laokycverifier.model.RuleLocal;
 import server.StandInServer;
@@ -58,7 +60,7 @@ import verifier.app.core.util.QrCodeGenerator;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
-    private static final QrCodeGenerator QR = new QrCodeGenerator(new l_2(), new h_2());
+    private static final QrCodeGenerator QR = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
@@ -152,7 +154,7 @@ public class ScanTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         d_2 camera = camera();
         assertTrue(camera.isPreviewing());
-        camera.frame(QR.a(text, 600));
+        camera.decoded(new Result(text, null, null, BarcodeFormat.QR_CODE));
         assertFalse(camera.isPreviewing());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.confirm_scanned_code), shadowOf(confirm).getMessage());

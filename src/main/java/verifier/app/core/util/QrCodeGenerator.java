@@ -2,10 +2,17 @@ package verifier.app.core.util;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import d.e.i.l_2;
-import d.e.i.r;
+import java.util.Map;
+
 import d.f.a.h_2;
 import q.a.a.a.a.a.a_2;
 
@@ -14,10 +21,10 @@ import q.a.a.a.a.a.a_2;
  * Bitmap.
  */
 public class QrCodeGenerator implements a_2 {
-    private final l_2 writer;
+    private final MultiFormatWriter writer;
     private final h_2 renderer;
 
-    public QrCodeGenerator(l_2 writer, h_2 renderer) {
+    public QrCodeGenerator(MultiFormatWriter writer, h_2 renderer) {
         this.writer = writer;
         this.renderer = renderer;
     }
@@ -26,15 +33,28 @@ public class QrCodeGenerator implements a_2 {
     @Override
     public Bitmap a(String text, int size) {
         try {
-            return renderer.a(writer.a(text, size));
+            return renderer.a(writer.encode(text, BarcodeFormat.QR_CODE, size, size));
         } catch (WriterException e) {
             return null;
         }
     }
 
+    /** The QR code's text in the image, or null. */
     @Override
     public String b(Bitmap bitmap) {
-        r result = r.a(bitmap);
-        return result == null ? null : result.g();
+        try {
+            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            int[] pixels = new int[w * h];
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+            BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+            try {
+                return new QRCodeReader().decode(image).getText();
+            } catch (Exception e) {
+                // A clean upright code whose data mimics a finder pattern is read whole.
+                return new QRCodeReader().decode(image, Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
