@@ -91,6 +91,7 @@ import verifier.app.core.database.CertificateDatabase;
 import verifier.app.core.database.ValueSetDatabase;
 import verifier.app.core.util.AppUtils;
 import verifier.app.core.util.QrCodeGenerator;
+import verifier.app.core.util.QrImageCodec;
 
 import la.sbg.laokycverifier.QryptoResultActivity;
 import la.sbg.laokycverifier.R;
@@ -104,8 +105,6 @@ import la.sbg.laokycverifier.model.VerificationData;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
-
-import q.a.a.a.a.a.a_2;
 
 /**
  * Camera and gallery QR scanner that decodes and verifies a health certificate, checks it against
@@ -124,7 +123,7 @@ public class QryptoScanFragment extends BaseFragment {
      * synchronized on the fragment, which keeps these values from mixing between scans.
      */
     private String encodedCose = "";
-    private a_2 qrImageDecoder = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
+    private QrImageCodec qrImageDecoder = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
     private String fullName = "";
     private String base64Kid = "";
 
@@ -881,7 +880,7 @@ public class QryptoScanFragment extends BaseFragment {
                         imageStream = R1().getContentResolver().openInputStream(imageUri);
                         final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                         imageStream.close();
-                        String result = qrImageDecoder.b(bitmap);
+                        String result = qrImageDecoder.decode(bitmap);
                         if (result != null) {
                             // A fresh VerificationResult is used per image for the same reason as
                             // for camera scans.

@@ -66,6 +66,7 @@ import verifier.app.core.database.ValueSetDatabase;
 import verifier.app.core.database.WalletDatabase;
 import verifier.app.core.util.AppUtils;
 import verifier.app.core.util.QrCodeGenerator;
+import verifier.app.core.util.QrImageCodec;
 
 import la.sbg.laokycverifier.model.CertificateModel;
 import la.sbg.laokycverifier.model.InnerVerificationResult;
@@ -77,7 +78,7 @@ import la.sbg.laokycverifier.model.WalletItem;
 import org.json.JSONObject;
 
 public class QryptoInfoActivity extends c.c.b.e {
-    private final q.a.a.a.a.a.a_2 qrCodeGenerator = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
+    private final QrImageCodec qrCodeGenerator = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
     private final TextEncryptor base64Codec = new TextEncryptorImpl();
     private VerificationResult verificationResult = new VerificationResult();
     public ActivityQryptoInfoBinding binding;
@@ -642,7 +643,7 @@ public class QryptoInfoActivity extends c.c.b.e {
             walletItem = WalletDatabase.getById(getApplicationContext(), idWallet);
             String qrCodee = base64Codec.decrypt(walletItem.getQrCode());
             String token = base64Codec.decrypt(walletItem.getTan());
-            Bitmap bitmap = qrCodeGenerator.a(qrCodee, 600);
+            Bitmap bitmap = qrCodeGenerator.encode(qrCodee, 600);
             binding.imageQrCode.setImageBitmap(bitmap);
             binding.textTan.append(token);
             greenCertificate = decodeGreenCertificate(qrCodee, verificationResult);
@@ -654,7 +655,7 @@ public class QryptoInfoActivity extends c.c.b.e {
             if (qrCodee != null) {
                 binding.buttonBack.setOnClickListener(this::onCancelClick);
                 greenCertificate = decodeGreenCertificate(qrCodee, verificationResult);
-                Bitmap bitmap = qrCodeGenerator.a(qrCodee, 2000);
+                Bitmap bitmap = qrCodeGenerator.encode(qrCodee, 2000);
                 binding.imageQrCode.setImageBitmap(bitmap);
                 binding.textTan.setVisibility(View.GONE);
                 startDecoding(qrCodee);

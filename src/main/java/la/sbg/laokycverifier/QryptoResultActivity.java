@@ -36,6 +36,7 @@ import verifier.app.core.network.ApiClient;
 import verifier.app.core.util.AppUtils;
 import verifier.app.core.util.CertificateUtils;
 import verifier.app.core.util.QrCodeGenerator;
+import verifier.app.core.util.QrImageCodec;
 
 import la.sbg.laokycverifier.model.ClaimRequest;
 import la.sbg.laokycverifier.model.ClaimResponse;
@@ -62,7 +63,7 @@ public class QryptoResultActivity extends c.c.b.e {
     /**
      * Builds the bitmap for qrImage from the raw "qr" payload.
      */
-    public q.a.a.a.a.a.a_2 qrGenerator = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
+    public QrImageCodec qrGenerator = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
     private String keyId = "";
 
     /**
@@ -202,7 +203,7 @@ public class QryptoResultActivity extends c.c.b.e {
         int type = intent.getIntExtra("code", 0);
         qrData = intent.getStringExtra("qr");
         keyId = intent.getStringExtra("kid");
-        binding.qrImage.setImageBitmap(qrGenerator.a(qrData, 600));
+        binding.qrImage.setImageBitmap(qrGenerator.encode(qrData, 600));
         binding.localCountryText.setText(getSharedPreferences("qrypto", MODE_PRIVATE).getString("country", "Laos"));
         switch (type) {
             case 1: {

@@ -42,7 +42,7 @@ public class InfoTest {
         QryptoInfoActivity info = open(activity, 1);
         View page = page(activity);
         var b = info.binding;
-        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new h_2()).b(((BitmapDrawable) b.imageQrCode.getDrawable()).getBitmap()));
+        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new h_2()).decode(((BitmapDrawable) b.imageQrCode.getDrawable()).getBitmap()));
         assertTrue(b.textTan.getText().toString().contains("TAN42"));
         assertEquals("Vaccination 2/2 Comirnaty", b.textCertificateType.getText() + " " + b.textMedicinalProduct.getText());
         b.buttonVerify.performClick();

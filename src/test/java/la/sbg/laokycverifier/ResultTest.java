@@ -78,7 +78,7 @@ public class ResultTest {
                 texts(r, "name family_name given_name date_of_birth version disease cert_country local_country issuer identifier"));
         rows(r, "vaccine manufacturer medicine vaccine_date", "valid_from test_date");
         ImageView qr = r.findViewById(R.id.qr_image);
-        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new h_2()).b(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new h_2()).decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         // Result screen closed: the pager makes a new scan page.
         shadowOf(service).receiveResult(r.getIntent(), Activity.RESULT_CANCELED, null);

@@ -137,7 +137,7 @@ public class ScanTest {
         Intent picker = pick();
         assertEquals(Intent.ACTION_GET_CONTENT + " image/*", picker.getAction() + " " + picker.getType());
         int dialogs = ShadowDialog.getShownDialogs().size();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(png(QR.a(code, 600))));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(png(QR.encode(code, 600))));
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertEquals(activity.getString(R.string.verification_valid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(code, shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("qr"));

@@ -14,13 +14,12 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.util.Map;
 
 import d.f.a.h_2;
-import q.a.a.a.a.a.a_2;
 
 /**
  * The app's one QR image codec: draws a QR code of the given size and reads one back from a
  * Bitmap.
  */
-public class QrCodeGenerator implements a_2 {
+public class QrCodeGenerator implements QrImageCodec {
     private final MultiFormatWriter writer;
     private final h_2 renderer;
 
@@ -31,7 +30,7 @@ public class QrCodeGenerator implements a_2 {
 
     /** Returns null when the text does not fit a QR code. */
     @Override
-    public Bitmap a(String text, int size) {
+    public Bitmap encode(String text, int size) {
         try {
             return renderer.a(writer.encode(text, BarcodeFormat.QR_CODE, size, size));
         } catch (WriterException e) {
@@ -41,7 +40,7 @@ public class QrCodeGenerator implements a_2 {
 
     /** The QR code's text in the image, or null. */
     @Override
-    public String b(Bitmap bitmap) {
+    public String decode(Bitmap bitmap) {
         try {
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             int[] pixels = new int[w * h];
