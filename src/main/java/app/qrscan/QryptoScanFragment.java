@@ -23,13 +23,12 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import com.budiyev.android.codescanner.CodeScanner;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.zxing.MultiFormatWriter;
-
-import d.a.a.a.d_2;
-import d.e.i.y.a.f_2;
-import d.f.a.h_2;
+import com.google.zxing.client.android.BeepManager;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import dgca.verifier.app.decoder.base45.Base45Service;
 import dgca.verifier.app.decoder.base45.DefaultBase45Service;
@@ -113,9 +112,9 @@ import org.json.JSONObject;
 public class QryptoScanFragment extends BaseFragment {
     private static final String TAG = "QryptoScanFragment";
     private FragmentQryptoScanBinding binding;
-    private d_2 scanView;
+    private CodeScanner scanView;
     private Vibrator vibrator;
-    private f_2 beepPlayer;
+    private BeepManager beepPlayer;
     private SharedPreferences prefs;
 
     /**
@@ -123,7 +122,7 @@ public class QryptoScanFragment extends BaseFragment {
      * synchronized on the fragment, which keeps these values from mixing between scans.
      */
     private String encodedCose = "";
-    private QrImageCodec qrImageDecoder = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
+    private QrImageCodec qrImageDecoder = new QrCodeGenerator(new MultiFormatWriter(), new BarcodeEncoder());
     private String fullName = "";
     private String base64Kid = "";
 
@@ -187,7 +186,7 @@ public class QryptoScanFragment extends BaseFragment {
     }
 
     private void startScanner() {
-        scanView.s0();
+        scanView.startPreview();
     }
 
 
@@ -203,7 +202,7 @@ public class QryptoScanFragment extends BaseFragment {
      * without confirmation.
      */
     private void onQrDetected(com.google.zxing.Result result) {
-        scanView.b0();
+        scanView.releaseResources();
         AlertDialogBuilder
                 .create(s())
                 .onPositive(dialog -> processDialogResult(result, dialog))
@@ -228,9 +227,9 @@ public class QryptoScanFragment extends BaseFragment {
      * every restart. This also recreates or clears vibrator and beepPlayer.
      */
     private void restartScanner() {
-        scanView.b0();
+        scanView.releaseResources();
         applyScannerSettings();
-        scanView.s0();
+        scanView.startPreview();
     }
 
     /**
@@ -258,7 +257,7 @@ public class QryptoScanFragment extends BaseFragment {
      * handleScanResult reads afterwards.
      */
     private synchronized InnerVerificationResult decodeQrCode(String qrContent, VerificationResult result) {
-        scanView.b0();
+        scanView.releaseResources();
         try {
             PrefixValidationService prefixValidationService = new DefaultPrefixValidationService();
             Base45Service base45Service = new DefaultBase45Service();
@@ -749,9 +748,9 @@ public class QryptoScanFragment extends BaseFragment {
      * a time.
      */
     private synchronized void handleScanResult(String content, VerificationResult verificationResult) {
-        scanView.b0();
+        scanView.releaseResources();
         if (beepPlayer != null) {
-            beepPlayer.e();
+            beepPlayer.playBeepSoundAndVibrate();
         }
         if (vibrator != null) {
             // One 500 ms pulse at the default amplitude. vibrator and beepPlayer are null when
@@ -911,13 +910,13 @@ public class QryptoScanFragment extends BaseFragment {
         // Must be assigned before applyScannerSettings, which reads from it.
         prefs = R1().getSharedPreferences("qrypto", Context.MODE_PRIVATE);
 
-        scanView = new d_2(T1(), binding.previewContainer);
+        scanView = new CodeScanner(T1(), binding.previewContainer);
         applyScannerSettings();
 
         // The no-argument Handler posts to the looper of the thread creating the view. The scanner
         // starts one second after the view is built.
         new Handler().postDelayed(this::startScanner, 1000);
-        scanView.k0(this::onQrDetected);
+        scanView.setDecodeCallback(this::onQrDetected);
 
         binding.openImageButton.setOnClickListener(this::openImagePicker);
 
@@ -928,7 +927,7 @@ public class QryptoScanFragment extends BaseFragment {
     public void T0() {
         super.T0();
         binding = null;
-        scanView.b0();
+        scanView.releaseResources();
     }
 
     /**
@@ -936,13 +935,13 @@ public class QryptoScanFragment extends BaseFragment {
      * on, beep on. prefs must be assigned before this is called.
      */
     public void applyScannerSettings() {
-        scanView.m0(prefs.getBoolean("useFlash", false));
-        scanView.f0(prefs.getBoolean("autoFocus", true));
+        scanView.setFlashEnabled(prefs.getBoolean("useFlash", false));
+        scanView.setAutoFocusEnabled(prefs.getBoolean("autoFocus", true));
         // -2 selects the front camera, -1 the back camera
         if (prefs.getBoolean("frontCam", false)) {
-            scanView.j0(-2);
+            scanView.setCamera(CodeScanner.CAMERA_FRONT);
         } else {
-            scanView.j0(-1);
+            scanView.setCamera(CodeScanner.CAMERA_BACK);
         }
 
         if (prefs.getBoolean("vibrate", true)) {
@@ -951,7 +950,7 @@ public class QryptoScanFragment extends BaseFragment {
             vibrator = null;
         }
         if (prefs.getBoolean("beep", true)) {
-            beepPlayer = new f_2(R1());
+            beepPlayer = new BeepManager(R1());
         } else {
             beepPlayer = null;
         }
@@ -960,7 +959,7 @@ public class QryptoScanFragment extends BaseFragment {
     @Override
     public void c1() {
         super.c1();
-        scanView.b0();
+        scanView.releaseResources();
     }
 
     @Override

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.zxing.MultiFormatWriter;
-
-import d.f.a.h_2;
+import com.google.zxing.client.android.BeepManager;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import dgca.verifier.app.decoder.base45.Base45Service;
 import dgca.verifier.app.decoder.base45.DefaultBase45Service;
@@ -78,7 +78,7 @@ import la.sbg.laokycverifier.model.WalletItem;
 import org.json.JSONObject;
 
 public class QryptoInfoActivity extends c.c.b.e {
-    private final QrImageCodec qrCodeGenerator = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
+    private final QrImageCodec qrCodeGenerator = new QrCodeGenerator(new MultiFormatWriter(), new BarcodeEncoder());
     private final TextEncryptor base64Codec = new TextEncryptorImpl();
     private VerificationResult verificationResult = new VerificationResult();
     public ActivityQryptoInfoBinding binding;
@@ -575,7 +575,7 @@ public class QryptoInfoActivity extends c.c.b.e {
     private void onVerifyClick(String country, View c) {
         SharedPreferences prefs = getSharedPreferences(
                 "qrypto", Context.MODE_PRIVATE);
-        if (prefs.getBoolean("beep", true)) new d.e.i.y.a.f_2(this).e();
+        if (prefs.getBoolean("beep", true)) new BeepManager(this).playBeepSoundAndVibrate();
         if (validateRules(greenCertificateData, verificationResult, country, base64Kid)) {
             binding.layoutVerified.setVisibility(View.VISIBLE);
             binding.buttonVerify.setVisibility(View.GONE);

@@ -12,8 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.google.zxing.MultiFormatWriter;
-
-import d.f.a.h_2;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import dgca.verifier.app.decoder.ExtensionsKt;
 import dgca.verifier.app.decoder.SignatureExtKt;
@@ -63,7 +62,7 @@ public class QryptoResultActivity extends c.c.b.e {
     /**
      * Builds the bitmap for qrImage from the raw "qr" payload.
      */
-    public QrImageCodec qrGenerator = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
+    public QrImageCodec qrGenerator = new QrCodeGenerator(new MultiFormatWriter(), new BarcodeEncoder());
     private String keyId = "";
 
     /**

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.verifier.core.data.HistoryStore;
-import d.f.a.h_2;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import la.sbg.laokycverifier.model.WalletItem;
 import server.StandInServer;
 import verifier.app.core.crypto.TextEncryptorImpl;
@@ -42,7 +42,7 @@ public class InfoTest {
         QryptoInfoActivity info = open(activity, 1);
         View page = page(activity);
         var b = info.binding;
-        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new h_2()).decode(((BitmapDrawable) b.imageQrCode.getDrawable()).getBitmap()));
+        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new BarcodeEncoder()).decode(((BitmapDrawable) b.imageQrCode.getDrawable()).getBitmap()));
         assertTrue(b.textTan.getText().toString().contains("TAN42"));
         assertEquals("Vaccination 2/2 Comirnaty", b.textCertificateType.getText() + " " + b.textMedicinalProduct.getText());
         b.buttonVerify.performClick();

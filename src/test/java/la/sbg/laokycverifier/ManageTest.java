@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.qrscan.QryptoHistoryFragment;
-import d.a.a.a.d_2;
+import com.budiyev.android.codescanner.CodeScanner;
 import server.StandInServer;
 import verifier.app.core.database.CountryDatabase;
 
@@ -47,8 +47,8 @@ public class ManageTest {
         assertTrue(page(activity) instanceof QryptoHistoryFragment && page(activity) != before
                 && activity.binding.tabLayout.getSelectedTabPosition() == 2);
         activity.binding.tabLayout.getChildAt(0).performClick();
-        d_2 camera = (d_2) ((ViewGroup) page(activity).getView().findViewById(R.id.preview_container)).getChildAt(0);
-        assertEquals("-2 true false", camera.cameraId + " " + camera.flash + " " + camera.autoFocus);
+        CodeScanner camera = (CodeScanner) ((ViewGroup) page(activity).getView().findViewById(R.id.preview_container)).getChildAt(0);
+        assertEquals("-2 true false", camera.getCamera() + " " + camera.isFlashEnabled() + " " + camera.isAutoFocusEnabled());
         server.stop();
     }
 

@@ -40,8 +40,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.stream.Collectors;
 
-import d.a.a.a.d_2;
-import d.f.a.h_2;
+import com.budiyev.android.codescanner.CodeScanner;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import server.StandInServer;
 import verifier.app.core.crypto.TextEncryptorImpl;
 import verifier.app.core.database.WalletDatabase;
@@ -78,7 +78,7 @@ public class ResultTest {
                 texts(r, "name family_name given_name date_of_birth version disease cert_country local_country issuer identifier"));
         rows(r, "vaccine manufacturer medicine vaccine_date", "valid_from test_date");
         ImageView qr = r.findViewById(R.id.qr_image);
-        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new h_2()).decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        assertEquals(code, new QrCodeGenerator(new MultiFormatWriter(), new BarcodeEncoder()).decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         // Result screen closed: the pager makes a new scan page.
         shadowOf(service).receiveResult(r.getIntent(), Activity.RESULT_CANCELED, null);
@@ -154,7 +154,7 @@ public class ResultTest {
         service.getSharedPreferences("qrypto", Activity.MODE_PRIVATE).edit().putString("country", country).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup preview = service.getFragmentManager().findFragmentById(service.binding.viewPager.getId()).getView().findViewById(R.id.preview_container);
-        ((d_2) preview.getChildAt(0)).decoded(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        ((CodeScanner) preview.getChildAt(0)).decoded(new Result(code, null, null, BarcodeFormat.QR_CODE));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(QryptoResultActivity.class, shadowOf(service).getNextStartedActivityForResult().intent).setup().get();

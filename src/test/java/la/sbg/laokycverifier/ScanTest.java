@@ -48,8 +48,8 @@ import java.util.Base64;
 import java.util.Locale;
 
 import app.verifier.core.data.HistoryStore;
-import d.a.a.a.d_2;
-import d.f.a.h_2;
+import com.budiyev.android.codescanner.CodeScanner;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import la.sbg.laokycverifier.model.RuleLocal;
 import server.StandInServer;
 import verifier.app.core.crypto.TextEncryptorImpl;
@@ -60,7 +60,7 @@ import verifier.app.core.util.QrCodeGenerator;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
-    private static final QrCodeGenerator QR = new QrCodeGenerator(new MultiFormatWriter(), new h_2());
+    private static final QrCodeGenerator QR = new QrCodeGenerator(new MultiFormatWriter(), new BarcodeEncoder());
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
@@ -82,7 +82,7 @@ public class ScanTest {
     public void confirmedCameraScanStoresHistoryAndOpensTheResultScreen() throws Exception {
         String code = Fixture.code(Fixture.vaccination(2, 2));
         assertEquals("", scan(code));
-        assertFalse(camera().isPreviewing());
+        assertFalse(camera().isPreviewActive());
         HistoryStore.Entry entry = HistoryStore.getEntries(activity).get(0);
         assertEquals(code + " Noy Keo", entry.qr + " " + entry.name);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -152,10 +152,10 @@ public class ScanTest {
     /** Shows the text to the camera, confirms it; the verification dialog's reasons ("": valid). */
     private String scan(String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        d_2 camera = camera();
-        assertTrue(camera.isPreviewing());
+        CodeScanner camera = camera();
+        assertTrue(camera.isPreviewActive());
         camera.decoded(new Result(text, null, null, BarcodeFormat.QR_CODE));
-        assertFalse(camera.isPreviewing());
+        assertFalse(camera.isPreviewActive());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.confirm_scanned_code), shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,7 +168,7 @@ public class ScanTest {
     }
 
     private void assertBlocked() {
-        assertTrue(camera().isPreviewing());
+        assertTrue(camera().isPreviewActive());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(HistoryStore.getEntries(activity).isEmpty());
     }
@@ -177,8 +177,8 @@ public class ScanTest {
         return activity.getFragmentManager().findFragmentById(activity.binding.viewPager.getId());
     }
 
-    private d_2 camera() {
-        return (d_2) ((ViewGroup) fragment().getView().findViewById(R.id.preview_container)).getChildAt(0);
+    private CodeScanner camera() {
+        return (CodeScanner) ((ViewGroup) fragment().getView().findViewById(R.id.preview_container)).getChildAt(0);
     }
 
     private Intent pick() {

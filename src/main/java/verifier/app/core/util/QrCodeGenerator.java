@@ -10,10 +10,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.util.Map;
-
-import d.f.a.h_2;
 
 /**
  * The app's one QR image codec: draws a QR code of the given size and reads one back from a
@@ -21,9 +20,9 @@ import d.f.a.h_2;
  */
 public class QrCodeGenerator implements QrImageCodec {
     private final MultiFormatWriter writer;
-    private final h_2 renderer;
+    private final BarcodeEncoder renderer;
 
-    public QrCodeGenerator(MultiFormatWriter writer, h_2 renderer) {
+    public QrCodeGenerator(MultiFormatWriter writer, BarcodeEncoder renderer) {
         this.writer = writer;
         this.renderer = renderer;
     }
@@ -32,7 +31,7 @@ public class QrCodeGenerator implements QrImageCodec {
     @Override
     public Bitmap encode(String text, int size) {
         try {
-            return renderer.a(writer.encode(text, BarcodeFormat.QR_CODE, size, size));
+            return renderer.createBitmap(writer.encode(text, BarcodeFormat.QR_CODE, size, size));
         } catch (WriterException e) {
             return null;
         }

@@ -1,12 +1,12 @@
 // Stand-in for the QR library's BitMatrix to Bitmap renderer: black on white.
-package d.f.a;
+package com.journeyapps.barcodescanner;
 
 import android.graphics.Bitmap;
 
 import com.google.zxing.common.BitMatrix;
 
-public class h_2 {
-    public Bitmap a(BitMatrix matrix) {
+public class BarcodeEncoder {
+    public Bitmap createBitmap(BitMatrix matrix) {
         int w = matrix.getWidth(), h = matrix.getHeight();
         int[] pixels = new int[w * h];
         for (int i = 0; i < pixels.length; i++) {

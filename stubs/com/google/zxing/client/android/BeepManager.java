@@ -1,14 +1,14 @@
 // Stand-in for the scanner library's beep player.
-package d.e.i.y.a;
+package com.google.zxing.client.android;
 
 import android.app.Activity;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 
-public class f_2 {
+public class BeepManager {
     private ToneGenerator tone;
 
-    public f_2(Activity activity) {
+    public BeepManager(Activity activity) {
         try {
             tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
         } catch (RuntimeException e) {
@@ -16,7 +16,7 @@ public class f_2 {
         }
     }
 
-    public void e() {
+    public void playBeepSoundAndVibrate() {
         if (tone != null) {
             tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         }
