@@ -1,5 +1,7 @@
 package app.qrscan;
 
+import androidx.fragment.app.Fragment;
+
 /** Base of the pager's pages. */
-public class BaseFragment extends c.o.d.m {
+public class BaseFragment extends Fragment {
 }

@@ -18,11 +18,11 @@ public class QryptoHistoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        List<HistoryStore.Entry> entries = HistoryStore.getEntries(T1());
-        ListView list = new ListView(T1());
-        list.setAdapter(new ArrayAdapter<>(T1(), android.R.layout.simple_list_item_1, entries));
+        List<HistoryStore.Entry> entries = HistoryStore.getEntries(requireContext());
+        ListView list = new ListView(requireContext());
+        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, entries));
         list.setOnItemClickListener((parent, view, position, id) -> startActivityForResult(
-                new Intent(T1(), QryptoInfoActivity.class).putExtra("qrHistory", entries.get(position).qr), 12));
+                new Intent(requireContext(), QryptoInfoActivity.class).putExtra("qrHistory", entries.get(position).qr), 12));
         return list;
     }
 }

@@ -136,7 +136,7 @@ public class QryptoScanFragment extends BaseFragment {
         try {
             TextEncryptor keyFetcher = new TextEncryptorImpl();
 
-            String keyString = keyFetcher.decrypt(CertificateDatabase.getCertificate(z(), kid));
+            String keyString = keyFetcher.decrypt(CertificateDatabase.getCertificate(getContext(), kid));
             if (keyString == null){
                 return null;
             }
@@ -171,16 +171,16 @@ public class QryptoScanFragment extends BaseFragment {
 
     private void showInvalidQrToast() {
         Toast.makeText(
-                        T1(),
-                        d0(R.string.prompt_qr_code_not_valid),
+                        requireContext(),
+                        getString(R.string.prompt_qr_code_not_valid),
                         Toast.LENGTH_LONG)
                 .show();
     }
 
     private void showInternalErrorToast() {
         Toast.makeText(
-                        T1(),
-                        d0(R.string.error_internal),
+                        requireContext(),
+                        getString(R.string.error_internal),
                         Toast.LENGTH_LONG)
                 .show();
     }
@@ -204,7 +204,7 @@ public class QryptoScanFragment extends BaseFragment {
     private void onQrDetected(com.google.zxing.Result result) {
         scanView.releaseResources();
         AlertDialogBuilder
-                .create(s())
+                .create(getActivity())
                 .onPositive(dialog -> processDialogResult(result, dialog))
                 .show();
     }
@@ -219,7 +219,7 @@ public class QryptoScanFragment extends BaseFragment {
     }
 
     private void showVerificationDialog(VerificationResult verificationResult, InnerVerificationResult innerVerificationResult) {
-        ValidationHelper.showVerificationDialog(R1(), verificationResult,innerVerificationResult);
+        ValidationHelper.showVerificationDialog(requireActivity(), verificationResult,innerVerificationResult);
     }
 
     /**
@@ -369,7 +369,7 @@ public class QryptoScanFragment extends BaseFragment {
      * countryCodeGroup is null or empty.
      */
     private synchronized void applyRulesValidation(GreenCertificateData greenCertificateData, VerificationResult verificationResult, String countryCodeGroup, String kid) {
-        RulesRepository rulesRepository = new RulesRepository(T1());
+        RulesRepository rulesRepository = new RulesRepository(requireContext());
 
         GreenCertificate greenCertificate = greenCertificateData.getGreenCertificate();
 
@@ -392,7 +392,7 @@ public class QryptoScanFragment extends BaseFragment {
             List<Rule> rules = rulesRepository.getRules(ZonedDateTime.now().withZoneSameInstant(ValidationHelper.zone()).toEpochSecond(), countryCodeGroup, countryCode, certificateType, null);
             Log.e("validateRules123 ", rules.toString());
 
-            Map<String, List<String>> valueSets = ValidationHelper.buildValueSetMap(ValueSetDatabase.getValueSets(z()));
+            Map<String, List<String>> valueSets = ValidationHelper.buildValueSetMap(ValueSetDatabase.getValueSets(getContext()));
             // The rule engine's clock is taken in UTC, independently of the zone used for rule
             // selection. Expiry and issued-at come from the CWT header.
             ExternalParameter externalParameter = new ExternalParameter(
@@ -778,7 +778,7 @@ public class QryptoScanFragment extends BaseFragment {
             applyRulesValidation(innerVerificationResult.getGreenCertificateData(), verificationResult, countryCode, innerVerificationResult.getBase64EncodedKid());
 
             if (innerVerificationResult.isValid()) {
-                Intent intent = new Intent(z(), QryptoResultActivity.class);
+                Intent intent = new Intent(getContext(), QryptoResultActivity.class);
                 intent.putExtra("qr", content);
                 intent.putExtra("wallet", true);
 
@@ -813,9 +813,9 @@ public class QryptoScanFragment extends BaseFragment {
                     intent.putExtra("country", vaccinationModel.getCountryOfVaccination());
                     intent.putExtra("issuer", vaccinationModel.getCertificateIssuer());
                     intent.putExtra("identifier", vaccinationModel.getCertificateIdentifier());
-                    intent.putExtra("vaccine", ValueSetDatabase.getVaccineName(z(), vaccinationModel.getVaccine()));
-                    intent.putExtra("manu", ValueSetDatabase.getManufacturerName(z(), vaccinationModel.getManufacturer()));
-                    intent.putExtra("med", ValueSetDatabase.getMedicinalProductName(z(), vaccinationModel.getMedicinalProduct()));
+                    intent.putExtra("vaccine", ValueSetDatabase.getVaccineName(getContext(), vaccinationModel.getVaccine()));
+                    intent.putExtra("manu", ValueSetDatabase.getManufacturerName(getContext(), vaccinationModel.getManufacturer()));
+                    intent.putExtra("med", ValueSetDatabase.getMedicinalProductName(getContext(), vaccinationModel.getMedicinalProduct()));
                     intent.putExtra("vaccineDate", AppUtils.formatDate(vaccinationModel.getDateOfVaccination()));
                 } else if (model.getRecoveryStatements() != null && !model.getRecoveryStatements().isEmpty()) {
                     intent.putExtra("code", 2);
@@ -848,7 +848,7 @@ public class QryptoScanFragment extends BaseFragment {
                 if (CertificateMapper.getStatus(verificationData) == VerificationStatus.SUCCESS){
                     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
                     LocalDateTime now = LocalDateTime.now();
-                    HistoryStore.addEntry(z(), content, fullName, formatter.format(now));
+                    HistoryStore.addEntry(getContext(), content, fullName, formatter.format(now));
                     startActivityForResult(intent, 1);
                 }
                 else {
@@ -862,7 +862,7 @@ public class QryptoScanFragment extends BaseFragment {
 
         // The dialog is posted on every path, including when decoding returned null.
         // showVerificationDialog must therefore accept a null inner result.
-        R1().runOnUiThread(() -> showVerificationDialog(verificationResult, innerVerificationResult));
+        requireActivity().runOnUiThread(() -> showVerificationDialog(verificationResult, innerVerificationResult));
     }
 
     @Override
@@ -876,7 +876,7 @@ public class QryptoScanFragment extends BaseFragment {
                     final Uri imageUri = data.getData();
                     InputStream imageStream;
                     try {
-                        imageStream = R1().getContentResolver().openInputStream(imageUri);
+                        imageStream = requireActivity().getContentResolver().openInputStream(imageUri);
                         final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                         imageStream.close();
                         String result = qrImageDecoder.decode(bitmap);
@@ -889,10 +889,10 @@ public class QryptoScanFragment extends BaseFragment {
                         else {
                             // Toasts are posted to the UI thread because this branch may run after
                             // work that is not tied to it.
-                            R1().runOnUiThread(() -> showInvalidQrToast());
+                            requireActivity().runOnUiThread(() -> showInvalidQrToast());
                         }
                     } catch (IOException e) {
-                        R1().runOnUiThread(() -> showInternalErrorToast());
+                        requireActivity().runOnUiThread(() -> showInternalErrorToast());
                     }
                     break;
             }
@@ -905,12 +905,12 @@ public class QryptoScanFragment extends BaseFragment {
             @NotNull LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        binding = FragmentQryptoScanBinding.inflate(K(), container, false);
+        binding = FragmentQryptoScanBinding.inflate(getLayoutInflater(), container, false);
 
         // Must be assigned before applyScannerSettings, which reads from it.
-        prefs = R1().getSharedPreferences("qrypto", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("qrypto", Context.MODE_PRIVATE);
 
-        scanView = new CodeScanner(T1(), binding.previewContainer);
+        scanView = new CodeScanner(requireContext(), binding.previewContainer);
         applyScannerSettings();
 
         // The no-argument Handler posts to the looper of the thread creating the view. The scanner
@@ -924,8 +924,8 @@ public class QryptoScanFragment extends BaseFragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
         scanView.releaseResources();
     }
@@ -945,26 +945,26 @@ public class QryptoScanFragment extends BaseFragment {
         }
 
         if (prefs.getBoolean("vibrate", true)) {
-            vibrator = (Vibrator) R1().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
         } else {
             vibrator = null;
         }
         if (prefs.getBoolean("beep", true)) {
-            beepPlayer = new BeepManager(R1());
+            beepPlayer = new BeepManager(requireActivity());
         } else {
             beepPlayer = null;
         }
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         scanView.releaseResources();
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
         restartScanner();
     }
 }

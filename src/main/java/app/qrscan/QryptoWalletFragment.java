@@ -20,13 +20,13 @@ public class QryptoWalletFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        List<WalletItem> items = WalletDatabase.getItems(T1());
+        List<WalletItem> items = WalletDatabase.getItems(requireContext());
         List<String> rows = new ArrayList<>();
         for (WalletItem item : items) rows.add(item.getType() + "\n" + item.getName() + "\n" + item.getDate());
-        ListView list = new ListView(T1());
-        list.setAdapter(new ArrayAdapter<>(T1(), android.R.layout.simple_list_item_1, rows));
+        ListView list = new ListView(requireContext());
+        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
         list.setOnItemClickListener((parent, view, position, id) -> startActivityForResult(
-                new Intent(T1(), QryptoInfoActivity.class).putExtra("idWallet", items.get(position).getId().intValue()), 11));
+                new Intent(requireContext(), QryptoInfoActivity.class).putExtra("idWallet", items.get(position).getId().intValue()), 11));
         return list;
     }
 }

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /** Edits the "text" extra and hands it back as "changed_data". */
-public class ChangeDataActivity extends c.c.b.e {
+public class ChangeDataActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

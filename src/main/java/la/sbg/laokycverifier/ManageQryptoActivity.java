@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +20,7 @@ import java.util.Locale;
 import verifier.app.core.database.CountryDatabase;
 
 /** Edits the "qrypto" settings and hands the caller's tab ("pos") back. */
-public class ManageQryptoActivity extends c.c.b.e {
+public class ManageQryptoActivity extends AppCompatActivity {
     private SharedPreferences prefs;
 
     @Override

@@ -14,6 +14,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.zxing.MultiFormatWriter;
@@ -77,7 +80,7 @@ import la.sbg.laokycverifier.model.WalletItem;
 
 import org.json.JSONObject;
 
-public class QryptoInfoActivity extends c.c.b.e {
+public class QryptoInfoActivity extends AppCompatActivity {
     private final QrImageCodec qrCodeGenerator = new QrCodeGenerator(new MultiFormatWriter(), new BarcodeEncoder());
     private final TextEncryptor base64Codec = new TextEncryptorImpl();
     private VerificationResult verificationResult = new VerificationResult();
@@ -628,7 +631,7 @@ public class QryptoInfoActivity extends c.c.b.e {
             Resources res = getResources();
             id = res.getIdentifier(resourceName, "drawable",
                     getPackageName());
-            binding.layoutVerified.setBackground(c.k.e.d_2.i(getApplicationContext(),
+            binding.layoutVerified.setBackground(ContextCompat.getDrawable(getApplicationContext(),
                     id));
         }catch(Exception e){
             Log.e("TAG", "onCreate: ", e );

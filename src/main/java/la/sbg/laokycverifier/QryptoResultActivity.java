@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.zxing.MultiFormatWriter;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
@@ -50,7 +52,7 @@ import retrofit2.Response;
  * Shows one decoded certificate from intent extras, with its QR image. When the "wallet" extra is
  * present, it also lets the user claim the certificate into the wallet with a TAN.
  */
-public class QryptoResultActivity extends c.c.b.e {
+public class QryptoResultActivity extends AppCompatActivity {
 
     private static final String TAG = "QryptoResultActivity";
     private static final String CLAIM_URL = "https://issuance.example/dgci/wallet/claim";
@@ -174,7 +176,7 @@ public class QryptoResultActivity extends c.c.b.e {
             TextView v = toast.getView().findViewById(android.R.id.message);
             v.setGravity(Gravity.CENTER);
             String preferred_lang = getSharedPreferences("qrypto", MODE_PRIVATE).getString("lang", "lo");
-            Typeface typeface = (preferred_lang.equalsIgnoreCase("lo")) ? c.k.e.n.g_2.i(getApplicationContext(), R.font.noto) : c.k.e.n.g_2.i(getApplicationContext(), R.font.popping);
+            Typeface typeface = (preferred_lang.equalsIgnoreCase("lo")) ? ResourcesCompat.getFont(getApplicationContext(), R.font.noto) : ResourcesCompat.getFont(getApplicationContext(), R.font.popping);
             v.setTypeface(typeface);
         }
         toast.show();

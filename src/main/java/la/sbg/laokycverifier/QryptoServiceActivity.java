@@ -7,8 +7,11 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +48,7 @@ import retrofit2.Response;
  * Hosts the three-tab pager. On start it refreshes the country list, rules, value sets and signer
  * certificates from the servers.
  */
-public class QryptoServiceActivity extends c.c.b.e {
+public class QryptoServiceActivity extends AppCompatActivity {
 
     private static final String TAG = "QryptoServiceActivity";
     /**
@@ -79,21 +82,21 @@ public class QryptoServiceActivity extends c.c.b.e {
      * Positions match the pager pages: 0 is scan, 1 is wallet and 2 is history.
      * RESULT_SWITCH_WALLET depends on the wallet being at 1.
      */
-    private void configureTab(TabLayout.i_2 tab, int position) {
+    private void configureTab(TabLayout.Tab tab, int position) {
         switch (position) {
             case 2: {
-                tab.D(getString(R.string.prompt_history));
-                tab.x(c.k.e.d_2.i(this, R.drawable.ic_history));
+                tab.setText(getString(R.string.prompt_history));
+                tab.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_history));
                 break;
             }
             case 1: {
-                tab.D(getString(R.string.prompt_qrypto_wallet));
-                tab.x(c.k.e.d_2.i(this, R.drawable.ic_qr_code_menu_list));
+                tab.setText(getString(R.string.prompt_qrypto_wallet));
+                tab.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_qr_code_menu_list));
                 break;
             }
             case 0: {
-                tab.D("QRYPTO");
-                tab.x(c.k.e.d_2.i(this, R.drawable.ic_scan_qrypto));
+                tab.setText("QRYPTO");
+                tab.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_scan_qrypto));
                 break;
             }
         }
@@ -337,7 +340,7 @@ public class QryptoServiceActivity extends c.c.b.e {
         preferences = getSharedPreferences("qrypto", MODE_PRIVATE);
         binding.backButton.setOnClickListener(v -> onBackClicked(v));
         setupPager();
-        new d.e.a.b.j0.d_2(binding.tabLayout, binding.viewPager, (tab, position) -> configureTab(tab, position)).a();
+        new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, position) -> configureTab(tab, position)).attach();
         // The network refresh starts off the main thread, and its results arrive later through the
         // callbacks.
         ExecutorService refresh = Executors.newSingleThreadExecutor();

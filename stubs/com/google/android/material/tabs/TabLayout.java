@@ -18,8 +18,8 @@ public class TabLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public i_2 newTab() {
-        i_2 tab = new i_2(getContext());
+    public Tab newTab() {
+        Tab tab = new Tab(getContext());
         int position = getChildCount();
         tab.setOnClickListener(v -> {
             select(position);
@@ -45,18 +45,14 @@ public class TabLayout extends LinearLayout {
         onTabTapped = listener;
     }
 
-    /** One tab: text under its icon. */
-    public static class i_2 extends TextView {
-        i_2(Context context) {
+    /** One tab: text (TextView's setText) under its icon. */
+    public static class Tab extends TextView {
+        Tab(Context context) {
             super(context);
             setGravity(Gravity.CENTER);
         }
 
-        public void D(CharSequence text) {
-            setText(text);
-        }
-
-        public void x(Drawable icon) {
+        public void setIcon(Drawable icon) {
             setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         }
     }

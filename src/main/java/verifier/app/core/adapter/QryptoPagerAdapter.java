@@ -1,14 +1,16 @@
 package verifier.app.core.adapter;
 
 import android.app.Activity;
-import android.app.Fragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.qrscan.QryptoHistoryFragment;
 import app.qrscan.QryptoScanFragment;
 import app.qrscan.QryptoWalletFragment;
 
 /** The three pages of the main screen: 0 scan, 1 wallet, 2 history. */
-public class QryptoPagerAdapter extends c.y.a.f {
+public class QryptoPagerAdapter extends FragmentStateAdapter {
     public QryptoPagerAdapter(Activity activity) {
         super(activity);
     }

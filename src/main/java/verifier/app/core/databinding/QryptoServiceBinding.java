@@ -4,6 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.google.android.material.tabs.TabLayout;
 
 import la.sbg.laokycverifier.R;
@@ -12,7 +15,7 @@ import la.sbg.laokycverifier.R;
 public final class QryptoServiceBinding {
     private final LinearLayout rootView;
     public final TabLayout tabLayout;
-    public final c.y.a.l viewPager;
+    public final ViewPager2 viewPager;
     public final Button manageButton;
     public final Button backButton;
 

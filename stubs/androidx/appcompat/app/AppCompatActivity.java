@@ -1,16 +1,17 @@
 // Stand-in for the library's activity base: a framework Activity that hands results on to its fragments.
-package c.c.b;
+package androidx.appcompat.app;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 
-public class e extends Activity {
+import androidx.fragment.app.Fragment;
+
+public class AppCompatActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        for (Fragment f : getFragmentManager().getFragments()) {
-            if (f instanceof c.o.d.m) f.onActivityResult(requestCode, resultCode, data);
+        for (android.app.Fragment f : getFragmentManager().getFragments()) {
+            if (f instanceof Fragment) f.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -1,28 +1,31 @@
 // Stand-in for the library's view pager: shows the current page's fragment in this view.
-package c.y.a;
+package androidx.viewpager2.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
 import java.util.function.IntConsumer;
 
-public class l extends FrameLayout {
-    private f adapter;
+public class ViewPager2 extends FrameLayout {
+    private FragmentStateAdapter adapter;
     private int current;
     private boolean userInputEnabled = true;
     private IntConsumer onPageShown;
 
-    public l(Context context, AttributeSet attrs) {
+    public ViewPager2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(f adapter) {
+    public void setAdapter(FragmentStateAdapter adapter) {
         this.adapter = adapter;
         show(0);
     }
 
-    public f getAdapter() {
+    public FragmentStateAdapter getAdapter() {
         return adapter;
     }
 
@@ -46,7 +49,7 @@ public class l extends FrameLayout {
     private void show(int item) {
         current = item;
         if (getId() == NO_ID) setId(generateViewId());
-        adapter.activity.getFragmentManager().beginTransaction()
+        ((Activity) getContext()).getFragmentManager().beginTransaction()
                 .replace(getId(), adapter.createFragment(item)).commitNowAllowingStateLoss();
         if (onPageShown != null) onPageShown.accept(item);
     }
