@@ -566,12 +566,12 @@ public class QryptoInfoActivity extends AppCompatActivity {
     }
 
     private void onCloseClick(View c) {
-        setResult(11);
+        setResult(QryptoServiceActivity.RESULT_INFO_CLOSED);
         finish();
     }
 
     private void onCancelClick(View c) {
-        setResult(12);
+        setResult(QryptoServiceActivity.RESULT_INFO_CANCELED);
         finish();
     }
 

@@ -55,8 +55,8 @@ public class QryptoServiceActivity extends AppCompatActivity {
      * These are result codes from child screens. 11 and 12 leave the pager untouched; every other
      * code rebuilds it.
      */
-    public static final int RESULT_CODE_11 = 11;
-    public static final int RESULT_CODE_12 = 12;
+    public static final int RESULT_INFO_CLOSED = 11;
+    public static final int RESULT_INFO_CANCELED = 12;
     public static final int RESULT_SWITCH_WALLET = 13;
     public static final int RESULT_SELECT_TAB = 14;
     private final String countryListUrl = "https://rules.example/countrylist";
@@ -317,7 +317,7 @@ public class QryptoServiceActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_CODE_11 && resultCode != RESULT_CODE_12) {
+        if (resultCode != RESULT_INFO_CLOSED && resultCode != RESULT_INFO_CANCELED) {
             setupPager();
         }
         if (resultCode == RESULT_SWITCH_WALLET) {

@@ -53,8 +53,8 @@ public class InfoTest {
         assertEquals(Fixture.read("signers/signer.cer").replaceAll("\\s", ""),
                 Files.readString(pem[0].toPath()).replaceAll("-----[A-Z ]+-----|\\s", ""));
         b.buttonBack.performClick();
-        assertEquals(11, shadowOf(info).getResultCode());
-        activity.onActivityResult(11, 11, null);
+        assertEquals(QryptoServiceActivity.RESULT_INFO_CLOSED, shadowOf(info).getResultCode());
+        activity.onActivityResult(11, QryptoServiceActivity.RESULT_INFO_CLOSED, null);
         assertTrue(page == page(activity) && activity.binding.tabLayout.getSelectedTabPosition() == 1);
         server.stop();
     }
@@ -70,7 +70,7 @@ public class InfoTest {
         assertEquals(info.getString(R.string.prompt_valid_rule_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, info.binding.layoutVerified.getVisibility());
         info.binding.buttonBack.performClick();
-        assertEquals(12, shadowOf(info).getResultCode());
+        assertEquals(QryptoServiceActivity.RESULT_INFO_CANCELED, shadowOf(info).getResultCode());
         server.stop();
     }
 
