@@ -158,7 +158,7 @@ public class QryptoResultActivity extends AppCompatActivity {
                     }
                 }
             });
-        } catch (Exception e2) {
+        } catch (Exception e) {
             showToast(getString(R.string.error_internal));
         }
 
@@ -184,9 +184,9 @@ public class QryptoResultActivity extends AppCompatActivity {
 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1 comes from openChangeData, and -1 is the platform's RESULT_OK. The edited TAN
-        // replaces the current one and the claim is sent again at once.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 comes from openChangeData. The edited TAN replaces the current one and the
+        // claim is sent again at once.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             tan = data.getStringExtra("changed_data");
             binding.tanText.setText(tan);
             submitClaim();
