@@ -72,7 +72,6 @@ import verifier.app.core.util.QrCodeGenerator;
 import verifier.app.core.util.QrImageCodec;
 
 import la.sbg.laokycverifier.model.CertificateModel;
-import la.sbg.laokycverifier.model.InnerVerificationResult;
 import la.sbg.laokycverifier.model.RecoveryModel;
 import la.sbg.laokycverifier.model.TestModel;
 import la.sbg.laokycverifier.model.VaccinationModel;
@@ -109,9 +108,6 @@ public class QryptoInfoActivity extends AppCompatActivity {
                 byte[] kid = coseData.getKid();
                 if (kid != null) base64Kid = Base64.encodeToString(kid, Base64.NO_WRAP);
                 else {
-                    InnerVerificationResult innerVerificationResult = new InnerVerificationResult();
-                    innerVerificationResult.setApplicableCode(false);
-                    innerVerificationResult.setGreenCertificateData(greenCertificateData);
                     return null;
                 }
                 schemaValidator.validate(coseData.getCbor(), verificationResult);
@@ -125,9 +121,6 @@ public class QryptoInfoActivity extends AppCompatActivity {
                 verificationResult.setVersion(version);
                 runOnUiThread(() -> binding.buttonVerify.setEnabled(true));
             } else {
-                InnerVerificationResult innerVerificationResult = new InnerVerificationResult();
-                innerVerificationResult.setApplicableCode(false);
-                innerVerificationResult.setGreenCertificateData(greenCertificateData);
                 return null;
             }
         } catch (Exception e) {
