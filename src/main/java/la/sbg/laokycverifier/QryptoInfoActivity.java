@@ -113,12 +113,7 @@ public class QryptoInfoActivity extends AppCompatActivity {
                 schemaValidator.validate(coseData.getCbor(), verificationResult);
                 greenCertificateData = cborService.decodeData(coseData.getCbor(), verificationResult);
                 green = greenCertificateData.getGreenCertificate();
-                String version;
-                {
-                    org.json.JSONObject certificate = new org.json.JSONObject(greenCertificateData.getHcertJson());
-                    version = certificate.getString("ver");
-                }
-                verificationResult.setVersion(version);
+                verificationResult.setVersion(new JSONObject(greenCertificateData.getHcertJson()).getString("ver"));
                 runOnUiThread(() -> binding.buttonVerify.setEnabled(true));
             } else {
                 return null;
@@ -610,7 +605,7 @@ public class QryptoInfoActivity extends AppCompatActivity {
         super.onCreate(b);
         binding = ActivityQryptoInfoBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        Intent idw = getIntent();
+        Intent intent = getIntent();
         String countryName = "";
         try{
             SharedPreferences prefs = getSharedPreferences(
@@ -629,7 +624,7 @@ public class QryptoInfoActivity extends AppCompatActivity {
         }catch(Exception e){
             Log.e("TAG", "onCreate: ", e );
         }
-        int idWallet = idw.getIntExtra("idWallet", 0);
+        int idWallet = intent.getIntExtra("idWallet", 0);
         if (idWallet != 0){
             binding.layoutWallet.setVisibility(View.VISIBLE);
             binding.buttonResult.setVisibility(View.VISIBLE);
@@ -647,7 +642,7 @@ public class QryptoInfoActivity extends AppCompatActivity {
             Log.e("onCreate: ", qrCodee);
             if (greenCertificate != null) startDecoding(qrCodee);
         } else {
-            String qrCodee = idw.getStringExtra("qrHistory");
+            String qrCodee = intent.getStringExtra("qrHistory");
             if (qrCodee != null) {
                 binding.buttonBack.setOnClickListener(this::onCancelClick);
                 greenCertificate = decodeGreenCertificate(qrCodee, verificationResult);
