@@ -112,7 +112,6 @@ public class QryptoServiceActivity extends AppCompatActivity {
      * been added.
      */
     private void setupPager() {
-        pagerAdapter = null;
         pagerAdapter = new QryptoPagerAdapter(this);
         binding.viewPager.setAdapter(pagerAdapter);
         // With swiping off, pages change only through the tabs or setCurrentItem.
