@@ -937,7 +937,6 @@ public class QryptoScanFragment extends BaseFragment {
     public void applyScannerSettings() {
         scanView.setFlashEnabled(prefs.getBoolean("useFlash", false));
         scanView.setAutoFocusEnabled(prefs.getBoolean("autoFocus", true));
-        // -2 selects the front camera, -1 the back camera
         if (prefs.getBoolean("frontCam", false)) {
             scanView.setCamera(CodeScanner.CAMERA_FRONT);
         } else {
